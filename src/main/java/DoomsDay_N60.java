@@ -16,6 +16,7 @@ public class DoomsDay_N60 extends MIDlet {
     public static String[] scoreName = {"A", "B", "C", "D", "E"};
     public static boolean soundEnabled;
     public static int sessionFlags;
+    public static int totalScore;
     public static int currentLevel;
     public static boolean musicPaused;
 
