@@ -72,7 +72,7 @@ public final class GameEngine implements Runnable {
     public int keyPresses;
     // The round is over: the score card shows.
     public boolean stopped;
-    // The game is over: the city fell or the last round was won.
+    // The game is over: the city fell or the last round was won; the game-over image shows.
     public boolean completed;
 
     private int dropMillis;
@@ -103,7 +103,7 @@ public final class GameEngine implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!stopped && !DoomsDay_N60.helpShown) {
+            if (!stopped && !completed && !DoomsDay_N60.helpShown) {
                 step(TICK_MILLIS);
             }
         }
@@ -111,7 +111,8 @@ public final class GameEngine implements Runnable {
 
     /**
      * Lets the given time pass: a new bomb drops every DROP_MILLIS, the bombs fall, and the round
-     * ends when its time is up or the city has fallen.
+     * ends when its time is up or the city has fallen. The end of the last round, or the city's
+     * fall, ends the game instead of the round; the loop then waits for stop().
      */
     synchronized void step(int millis) {
         elapsedMillis += millis;
@@ -136,21 +137,24 @@ public final class GameEngine implements Runnable {
                 }
             }
         }
-        if (remainingHits == 0) {
-            endRound();
-            completed = true;
-        } else if (elapsedMillis >= ROUND_MILLIS) {
-            endRound();
-            completed = score == LAST_ROUND;
+        if (remainingHits == 0 || elapsedMillis >= ROUND_MILLIS) {
+            // The round's total and its bonus go into the game's total, as the score card shows.
+            int bonus = keyPresses == 0 ? 0 : hits * DoomsDay_N60.totalScore / keyPresses;
+            DoomsDay_N60.sessionFlags += DoomsDay_N60.totalScore + bonus;
+            if (remainingHits == 0 || score == LAST_ROUND) {
+                completed = true;
+            } else {
+                stopped = true;
+            }
         }
     }
 
     /**
      * A number key: blasts the lowest falling bomb that shows its digit. Ignored while the game
-     * is paused or the round is over.
+     * is paused or the round or game is over.
      */
     public synchronized void pressKey(int keyCode) {
-        if (stopped || DoomsDay_N60.helpShown) {
+        if (stopped || completed || DoomsDay_N60.helpShown) {
             return;
         }
         keyPresses++;
@@ -222,13 +226,6 @@ public final class GameEngine implements Runnable {
                 return;
             }
         }
-    }
-
-    // The round's total and its bonus go into the game's total, as the score card shows them.
-    private void endRound() {
-        int bonus = keyPresses == 0 ? 0 : hits * DoomsDay_N60.totalScore / keyPresses;
-        DoomsDay_N60.sessionFlags += DoomsDay_N60.totalScore + bonus;
-        stopped = true;
     }
 
     private void blast(int i) {

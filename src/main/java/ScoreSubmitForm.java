@@ -26,7 +26,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
     private static final String STORE = "DoomsDay";
     private static final int SCORE_RECORD = 1;
-    private static final String[] SEPARATORS = {"@", "/", "*", "~", "^", "(", ")", "!", "#", "%"};
+    private static final String SEPARATORS = "@/*~^()!#%";
 
     private DoomsDay_N60 midlet;
     private TextField nameField = new TextField("Name", "", 8, TextField.ANY);
@@ -88,8 +88,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     static String tableText() {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < DoomsDay_N60.score.length; i++) {
-            text.append(DoomsDay_N60.scoreName[i]).append(SEPARATORS[2 * i])
-                    .append(DoomsDay_N60.score[i]).append(SEPARATORS[2 * i + 1]);
+            text.append(DoomsDay_N60.scoreName[i]).append(SEPARATORS.charAt(2 * i))
+                    .append(DoomsDay_N60.score[i]).append(SEPARATORS.charAt(2 * i + 1));
         }
         return text.toString();
     }

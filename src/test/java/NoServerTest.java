@@ -2,10 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -18,10 +16,7 @@ public class NoServerTest {
         assertEquals(1, board.size());
         assertEquals("The score server could not be reached.", ((StringItem) board.get(0)).getText());
 
-        ScoreSubmitForm form = new ScoreSubmitForm(midlet);
-        form.setSubmission(true, 60);
-        ((TextField) form.get(0)).setString("Cy");
-        form.commandAction(new Command("OK", Command.OK, 1), form);
+        Phone.enterName(midlet, true, 60, "Cy");
         Phone.waitFor("the message", () -> Display.getDisplay(midlet).getCurrent() instanceof Alert);
         ScoreSubmitForm.loadScores();
         assertTrue(ScoreSubmitForm.settings, ScoreSubmitForm.settings.startsWith("Cy@60/"));

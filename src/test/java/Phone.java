@@ -2,6 +2,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -27,6 +30,14 @@ final class Phone {
     // Presses the key of a game action, such as Canvas.FIRE.
     static void press(GameCanvas canvas, int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    // Types the name into a score form for the score and presses its OK.
+    static void enterName(DoomsDay_N60 midlet, boolean submit, int score, String name) {
+        ScoreSubmitForm form = new ScoreSubmitForm(midlet);
+        form.setSubmission(submit, score);
+        ((TextField) form.get(0)).setString(name);
+        form.commandAction(new Command("OK", Command.OK, 1), form);
     }
 
     static void waitFor(String what, Condition condition) throws InterruptedException {

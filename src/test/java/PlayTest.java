@@ -102,7 +102,9 @@ public class PlayTest {
         placeBomb(0, box[0], box[1] - 1, 4, 2);
         engine.step(GameEngine.TICK_MILLIS);
         assertTrue(engine.completed);
+        assertFalse(engine.stopped);
         screen.keyPressed(Canvas.FIRE);
+        assertTrue(engine.stopped);
         assertEquals(GameCanvas.SUBMIT_SCREEN, GameCanvas.screenState);
     }
 

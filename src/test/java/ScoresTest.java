@@ -4,9 +4,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,21 +35,14 @@ public class ScoresTest {
         midlet = Phone.start("http://localhost:" + server.getAddress().getPort() + "/scores");
     }
 
-    private static void enterName(boolean submit, int score, String name) {
-        ScoreSubmitForm form = new ScoreSubmitForm(midlet);
-        form.setSubmission(submit, score);
-        ((TextField) form.get(0)).setString(name);
-        form.commandAction(new Command("OK", Command.OK, 1), form);
-    }
-
     @Test
     public void aNameEntersTheScoreInRankAndTheSavedTextReadsBack() {
         DoomsDay_N60.loadSettings("A@50/B*40~C^30(D)20!E#10%");
-        enterName(false, 30, "New");
+        Phone.enterName(midlet, false, 30, "New");
         assertEquals("[A, B, C, New, D]", Arrays.toString(DoomsDay_N60.scoreName));
         assertEquals("[50, 40, 30, 30, 20]", Arrays.toString(DoomsDay_N60.score));
         assertEquals(GameCanvas.MENU_SCREEN, GameCanvas.screenState);
-        enterName(false, 5, "Low");
+        Phone.enterName(midlet, false, 5, "Low");
         assertEquals("[50, 40, 30, 30, 20]", Arrays.toString(DoomsDay_N60.score));
 
         // What the next start reads from the record store.
@@ -66,7 +57,7 @@ public class ScoresTest {
     @Test
     public void aSubmittedScoreReachesTheServer() {
         DoomsDay_N60.selectedCountry = "Peru";
-        enterName(true, 77, "Ann");
+        Phone.enterName(midlet, true, 77, "Ann");
         assertEquals("Ann\n77\nPeru\n", received);
     }
 
