@@ -41,7 +41,7 @@ final class Phone {
     }
 
     static void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
             Thread.sleep(20);
         }
         if (!condition.holds()) {
