@@ -21,7 +21,7 @@ public final class Gradient {
             int bottom = height + y;
             // Starts no higher than the screen's top edge, taking the current translation into
             // account, so lines off screen are never drawn.
-            int top = y > -graphics.getTranslateY() ? y : Math.abs(graphics.getTranslateY());
+            int top = y > -graphics.getTranslateY() ? y : -graphics.getTranslateY();
             // Stops at the bottom edge of the screen. If the band is empty or has zero height, top
             // is not below bottom, so the loop and its division by height never run.
             bottom = bottom < screenHeight - graphics.getTranslateY() ? bottom : (screenHeight - graphics.getTranslateY());
@@ -36,7 +36,7 @@ public final class Gradient {
         }
         if (direction == 1) {
             int right = width + x;
-            int left = x > -graphics.getTranslateX() ? x : Math.abs(graphics.getTranslateX());
+            int left = x > -graphics.getTranslateX() ? x : -graphics.getTranslateX();
             right = right < screenWidth - graphics.getTranslateX() ? right : (screenWidth - graphics.getTranslateX());
             for (int lineX = left; lineX < right; lineX++) {
                 graphics.setColor(startRed - ((startRed - endRed) * (lineX - x)) / width,
