@@ -12,7 +12,7 @@ public class DoomsDay_N60 extends MIDlet {
     public static String selectedCountry;
     public GameCanvas canvas = new GameCanvas(this);
     public static int[] score = {0, 0, 0, 0, 0};
-    public static boolean helpShown;
+    public static boolean paused;
     public static String[] scoreName = {"A", "B", "C", "D", "E"};
     public static boolean soundEnabled;
     public static int sessionFlags;

@@ -459,7 +459,7 @@ public final class GameCanvas extends FullCanvas {
                 ui.unloadMenuImages();
                 // Continue flips the paused flag rather than clearing it, so it relies on the flag
                 // having been set when play was paused.
-                DoomsDay_N60.helpShown = !DoomsDay_N60.helpShown;
+                DoomsDay_N60.paused = !DoomsDay_N60.paused;
                 screenState = GAMEPLAY_SCREEN;
                 break;
 

@@ -103,7 +103,7 @@ public final class GameEngine implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!stopped && !completed && !DoomsDay_N60.helpShown) {
+            if (!stopped && !completed && !DoomsDay_N60.paused) {
                 step(TICK_MILLIS);
             }
         }
@@ -154,7 +154,7 @@ public final class GameEngine implements Runnable {
      * is paused or the round or game is over.
      */
     public synchronized void pressKey(int keyCode) {
-        if (stopped || completed || DoomsDay_N60.helpShown) {
+        if (stopped || completed || DoomsDay_N60.paused) {
             return;
         }
         keyPresses++;
@@ -206,7 +206,7 @@ public final class GameEngine implements Runnable {
         hits = 0;
         keyPresses = 0;
         DoomsDay_N60.totalScore = 0;
-        DoomsDay_N60.helpShown = false;
+        DoomsDay_N60.paused = false;
         stopped = false;
         completed = false;
     }

@@ -107,13 +107,13 @@ public final class GameScreen {
 
             }
                 else if (key == -6) {
-                    DoomsDay_N60.helpShown = true;
+                    DoomsDay_N60.paused = true;
                     GameCanvas.screenState = 12;
                     unloadGameImages();
                 }
                 else if (key == -7) {
                     // The right soft key toggles pause without leaving the screen.
-                    DoomsDay_N60.helpShown = !DoomsDay_N60.helpShown;
+                    DoomsDay_N60.paused = !DoomsDay_N60.paused;
                 }
                  else if (key >= 48 && key <= 57) {
                     state.pressKey(key);
@@ -253,7 +253,7 @@ public final class GameScreen {
             }
         }
             // While paused, only the pause bar is painted and the scene is not drawn at all.
-            if (DoomsDay_N60.helpShown) {
+            if (DoomsDay_N60.paused) {
             g.setColor(0, 0, 0);
             g.fillRect(5, 84, 166, 20);
             g.setColor(255, 255, 255);

@@ -28,14 +28,14 @@ public class PauseTest {
 
         canvas.keyPressed(GameCanvas.KEY_SOFTKEY1);
         assertEquals(GameCanvas.PAUSE_SCREEN, GameCanvas.screenState);
-        assertTrue(DoomsDay_N60.helpShown);
+        assertTrue(DoomsDay_N60.paused);
         Phone.press(canvas, Canvas.DOWN);
         Phone.press(canvas, Canvas.FIRE);
         assertEquals(GameCanvas.GAMEPLAY_SCREEN, GameCanvas.screenState);
-        assertFalse(DoomsDay_N60.helpShown);
+        assertFalse(DoomsDay_N60.paused);
         final long resumedAt = played.elapsedMillis;
         Phone.waitFor("time to pass again", () -> played.elapsedMillis > resumedAt);
         canvas.keyPressed(GameCanvas.KEY_SOFTKEY2);
-        assertTrue(DoomsDay_N60.helpShown);
+        assertTrue(DoomsDay_N60.paused);
     }
 }
