@@ -15,7 +15,7 @@ public class DoomsDay_N60 extends MIDlet {
     public static boolean paused;
     public static String[] scoreName = {"A", "B", "C", "D", "E"};
     public static boolean soundEnabled;
-    public static int sessionFlags;
+    public static int grandTotal;
     public static int totalScore;
     public static int currentLevel;
     public static boolean musicPaused;

@@ -195,9 +195,9 @@ public final class GameCanvas extends FullCanvas {
                 case STORY_SCREEN:
                     if (transitionTimer == 0 && gameAction == FIRE) {
                         screenState = SLOT_SCREEN;
-                        // Clears every session flag before a new run is chosen. The cleared flags
-                        // are what the submit screen later hands to the score form.
-                        DoomsDay_N60.sessionFlags &= 0;
+                        // Clears the game's total before a new run is chosen. The total is what
+                        // the submit screen later hands to the score form.
+                        DoomsDay_N60.grandTotal = 0;
 
                         try {
                             // A store failure is only logged. savedSlotCount then keeps its
@@ -289,11 +289,11 @@ public final class GameCanvas extends FullCanvas {
                     // submission off. Left soft key means "Yes": submission is turned on and
                     // country selection comes first.
                     if (keyCode == KEY_SOFTKEY2) {
-                        setupScreen.setSubmission(false, DoomsDay_N60.sessionFlags);
+                        setupScreen.setSubmission(false, DoomsDay_N60.grandTotal);
                         Display.getDisplay(midlet).setCurrent(setupScreen);
                     }
                     if (keyCode == KEY_SOFTKEY1) {
-                        setupScreen.setSubmission(true, DoomsDay_N60.sessionFlags);
+                        setupScreen.setSubmission(true, DoomsDay_N60.grandTotal);
                         screenState = GameCanvas.COUNTRY_SCREEN;
                     }
                     break;

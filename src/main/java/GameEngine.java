@@ -140,7 +140,7 @@ public final class GameEngine implements Runnable {
         if (remainingHits == 0 || elapsedMillis >= ROUND_MILLIS) {
             // The round's total and its bonus go into the game's total, as the score card shows.
             int bonus = keyPresses == 0 ? 0 : hits * DoomsDay_N60.totalScore / keyPresses;
-            DoomsDay_N60.sessionFlags += DoomsDay_N60.totalScore + bonus;
+            DoomsDay_N60.grandTotal += DoomsDay_N60.totalScore + bonus;
             if (remainingHits == 0 || score == LAST_ROUND) {
                 completed = true;
             } else {

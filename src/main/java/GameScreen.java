@@ -276,7 +276,7 @@ public final class GameScreen {
                     TextRenderer.drawText(g, "0", 125, 88 + ((10 - scoreStep) * 16), fontImage);
                 }
 
-                TextRenderer.drawText(g, "" + DoomsDay_N60.sessionFlags, 120, 104 + ((10 - scoreStep) * 16), fontImage);
+                TextRenderer.drawText(g, "" + DoomsDay_N60.grandTotal, 120, 104 + ((10 - scoreStep) * 16), fontImage);
                 if (scoreStep < 10) {
                     scoreStep++;
                 }

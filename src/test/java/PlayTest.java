@@ -65,7 +65,7 @@ public class PlayTest {
 
     @Test
     public void aRoundsEndAddsItsTotalAndBonus() {
-        DoomsDay_N60.sessionFlags = 100;
+        DoomsDay_N60.grandTotal = 100;
         DoomsDay_N60.totalScore = 30;
         engine.hits = 1;
         engine.keyPresses = 2;
@@ -73,7 +73,7 @@ public class PlayTest {
         engine.step(GameEngine.TICK_MILLIS);
         assertTrue(engine.stopped);
         assertFalse(engine.completed);
-        assertEquals(100 + 30 + 15, DoomsDay_N60.sessionFlags);
+        assertEquals(100 + 30 + 15, DoomsDay_N60.grandTotal);
     }
 
     @Test
