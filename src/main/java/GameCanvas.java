@@ -67,8 +67,8 @@ public final class GameCanvas extends FullCanvas {
     private int countryItemIndex = 0;
 
     private Image introImage;
-    private ScoreSubmitForm setupScreen;
-    private ScoreboardForm topScoreScreen;
+    private ScoreSubmitForm submitForm;
+    private ScoreboardForm scoreboardForm;
     private int introScroll;
 
     private String[] alphabet = new String[]{
@@ -123,8 +123,8 @@ public final class GameCanvas extends FullCanvas {
         transitionTimer = 20;
         music = loadMusic("/sound/intro.mid");
         //init all the fields that depend on midlet object
-        setupScreen = new ScoreSubmitForm(this.midlet);
-        topScoreScreen = new ScoreboardForm(this.midlet);
+        submitForm = new ScoreSubmitForm(this.midlet);
+        scoreboardForm = new ScoreboardForm(this.midlet);
         ui = new GameScreen();
         DoomsDay_N60.soundEnabled = true;
         try {
@@ -263,7 +263,7 @@ public final class GameCanvas extends FullCanvas {
                             break;
                         case FIRE:
                             DoomsDay_N60.selectedCountry = countries[countryIndex][countryItemIndex];
-                            Display.getDisplay(midlet).setCurrent(setupScreen);
+                            Display.getDisplay(midlet).setCurrent(submitForm);
                             break;
                     }
                     break;
@@ -289,11 +289,11 @@ public final class GameCanvas extends FullCanvas {
                     // submission off. Left soft key means "Yes": submission is turned on and
                     // country selection comes first.
                     if (keyCode == KEY_SOFTKEY2) {
-                        setupScreen.setSubmission(false, DoomsDay_N60.grandTotal);
-                        Display.getDisplay(midlet).setCurrent(setupScreen);
+                        submitForm.setSubmission(false, DoomsDay_N60.grandTotal);
+                        Display.getDisplay(midlet).setCurrent(submitForm);
                     }
                     if (keyCode == KEY_SOFTKEY1) {
-                        setupScreen.setSubmission(true, DoomsDay_N60.grandTotal);
+                        submitForm.setSubmission(true, DoomsDay_N60.grandTotal);
                         screenState = GameCanvas.COUNTRY_SCREEN;
                     }
                     break;
@@ -305,8 +305,8 @@ public final class GameCanvas extends FullCanvas {
                         transitionTimer = -13;
                     }
                     if (keyCode == KEY_SOFTKEY1) {
-                        Display.getDisplay(midlet).setCurrent(topScoreScreen);
-                        topScoreScreen.fetchScores();
+                        Display.getDisplay(midlet).setCurrent(scoreboardForm);
+                        scoreboardForm.fetchScores();
                     }
                     break;
             }
