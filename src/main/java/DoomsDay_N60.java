@@ -21,10 +21,10 @@ public class DoomsDay_N60 extends MIDlet {
     public static boolean musicPaused;
 
     public DoomsDay_N60() {
-        // The scores must be loaded before they are parsed, because loadSettings reads the text
-        // that loadScores leaves in the settings field.
+        // The scores must be loaded before they are parsed, because parseScores reads the text
+        // that loadScores leaves in ScoreSubmitForm.scoreTable.
         ScoreSubmitForm.loadScores();
-        loadSettings(ScoreSubmitForm.settings);
+        parseScores(ScoreSubmitForm.scoreTable);
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
@@ -53,19 +53,19 @@ public class DoomsDay_N60 extends MIDlet {
      * exception is logged and the entries parsed before the failure keep their new values, while
      * the rest stay unchanged.
      */
-    static void loadSettings(String temp) {
-        System.out.println("temp " + temp);
+    static void parseScores(String table) {
+        System.out.println("temp " + table);
         try {
-            DoomsDay_N60.scoreName[0] = temp.substring(0, temp.indexOf('@'));
-            score[0] = Integer.parseInt(temp.substring(temp.indexOf('@') + 1, temp.indexOf('/')));
-            scoreName[1] = temp.substring(temp.indexOf('/') + 1, temp.indexOf('*'));
-            score[1] = Integer.parseInt(temp.substring(temp.indexOf('*') + 1, temp.indexOf('~')));
-            scoreName[2] = temp.substring(temp.indexOf('~') + 1, temp.indexOf('^'));
-            score[2] = Integer.parseInt(temp.substring(temp.indexOf('^') + 1, temp.indexOf('(')));
-            scoreName[3] = temp.substring(temp.indexOf('(') + 1, temp.indexOf(')'));
-            score[3] = Integer.parseInt(temp.substring(temp.indexOf(')') + 1, temp.indexOf('!')));
-            scoreName[4] = temp.substring(temp.indexOf('!') + 1, temp.indexOf('#'));
-            score[4] = Integer.parseInt(temp.substring(temp.indexOf('#') + 1, temp.indexOf('%')));
+            scoreName[0] = table.substring(0, table.indexOf('@'));
+            score[0] = Integer.parseInt(table.substring(table.indexOf('@') + 1, table.indexOf('/')));
+            scoreName[1] = table.substring(table.indexOf('/') + 1, table.indexOf('*'));
+            score[1] = Integer.parseInt(table.substring(table.indexOf('*') + 1, table.indexOf('~')));
+            scoreName[2] = table.substring(table.indexOf('~') + 1, table.indexOf('^'));
+            score[2] = Integer.parseInt(table.substring(table.indexOf('^') + 1, table.indexOf('(')));
+            scoreName[3] = table.substring(table.indexOf('(') + 1, table.indexOf(')'));
+            score[3] = Integer.parseInt(table.substring(table.indexOf(')') + 1, table.indexOf('!')));
+            scoreName[4] = table.substring(table.indexOf('!') + 1, table.indexOf('#'));
+            score[4] = Integer.parseInt(table.substring(table.indexOf('#') + 1, table.indexOf('%')));
 
         } catch (Exception exception) {
             exception.printStackTrace();

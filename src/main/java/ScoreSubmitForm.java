@@ -20,9 +20,9 @@ import javax.microedition.rms.RecordStoreException;
 public final class ScoreSubmitForm extends Form implements CommandListener {
     /**
      * The saved score table as name@score/name*score~name^score(name)score!name#score%, the text
-     * DoomsDay_N60.loadSettings parses; null until a table is saved.
+     * DoomsDay_N60.parseScores parses; null until a table is saved.
      */
-    public static String settings;
+    public static String scoreTable;
 
     private static final String STORE = "DoomsDay";
     private static final int SCORE_RECORD = 1;
@@ -50,13 +50,13 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     }
 
     /**
-     * Reads the saved score table into settings; settings stays null when none is saved.
+     * Reads the saved score table into scoreTable, which stays null when none is saved.
      */
     public static void loadScores() {
         try {
             byte[] data = RecordStorage.readRecord(STORE, SCORE_RECORD);
             if (data != null) {
-                settings = new String(data, "UTF-8");
+                scoreTable = new String(data, "UTF-8");
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         }
     }
 
-    // The table in the form that loadSettings parses.
+    // The table in the form that parseScores parses.
     static String tableText() {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < DoomsDay_N60.score.length; i++) {
@@ -97,9 +97,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         String name = nameField.getString();
         insertScore(name, score);
-        settings = tableText();
+        scoreTable = tableText();
         try {
-            RecordStorage.writeRecord(STORE, SCORE_RECORD, settings.getBytes("UTF-8"));
+            RecordStorage.writeRecord(STORE, SCORE_RECORD, scoreTable.getBytes("UTF-8"));
         } catch (RecordStoreException e) {
             e.printStackTrace();
         } catch (IOException e) {

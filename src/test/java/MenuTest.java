@@ -38,12 +38,12 @@ public class MenuTest {
     }
 
     @Test
-    public void loadSettingsParsesTheScoreText() {
-        DoomsDay_N60.loadSettings("Ann@40/Bo*30~Cy^20(Di)10!Ed#5%");
+    public void parseScoresReadsTheScoreText() {
+        DoomsDay_N60.parseScores("Ann@40/Bo*30~Cy^20(Di)10!Ed#5%");
         assertEquals("[Ann, Bo, Cy, Di, Ed]", java.util.Arrays.toString(DoomsDay_N60.scoreName));
         assertEquals("[40, 30, 20, 10, 5]", java.util.Arrays.toString(DoomsDay_N60.score));
         // Malformed text keeps the entries parsed before the fault and leaves the rest.
-        DoomsDay_N60.loadSettings("Zed@99/Yu*x~");
+        DoomsDay_N60.parseScores("Zed@99/Yu*x~");
         assertEquals("[Zed, Yu, Cy, Di, Ed]", java.util.Arrays.toString(DoomsDay_N60.scoreName));
         assertEquals("[99, 30, 20, 10, 5]", java.util.Arrays.toString(DoomsDay_N60.score));
     }

@@ -19,6 +19,6 @@ public class NoServerTest {
         Phone.enterName(midlet, true, 60, "Cy");
         Phone.waitFor("the message", () -> Display.getDisplay(midlet).getCurrent() instanceof Alert);
         ScoreSubmitForm.loadScores();
-        assertTrue(ScoreSubmitForm.settings, ScoreSubmitForm.settings.startsWith("Cy@60/"));
+        assertTrue(ScoreSubmitForm.scoreTable, ScoreSubmitForm.scoreTable.startsWith("Cy@60/"));
     }
 }

@@ -37,7 +37,7 @@ public class ScoresTest {
 
     @Test
     public void aNameEntersTheScoreInRankAndTheSavedTextReadsBack() {
-        DoomsDay_N60.loadSettings("A@50/B*40~C^30(D)20!E#10%");
+        DoomsDay_N60.parseScores("A@50/B*40~C^30(D)20!E#10%");
         Phone.enterName(midlet, false, 30, "New");
         assertEquals("[A, B, C, New, D]", Arrays.toString(DoomsDay_N60.scoreName));
         assertEquals("[50, 40, 30, 30, 20]", Arrays.toString(DoomsDay_N60.score));
@@ -46,11 +46,11 @@ public class ScoresTest {
         assertEquals("[50, 40, 30, 30, 20]", Arrays.toString(DoomsDay_N60.score));
 
         // What the next start reads from the record store.
-        ScoreSubmitForm.settings = null;
+        ScoreSubmitForm.scoreTable = null;
         ScoreSubmitForm.loadScores();
-        assertEquals("A@50/B*40~C^30(New)30!D#20%", ScoreSubmitForm.settings);
-        DoomsDay_N60.loadSettings("Q@0/Q*0~Q^0(Q)0!Q#0%");
-        DoomsDay_N60.loadSettings(ScoreSubmitForm.settings);
+        assertEquals("A@50/B*40~C^30(New)30!D#20%", ScoreSubmitForm.scoreTable);
+        DoomsDay_N60.parseScores("Q@0/Q*0~Q^0(Q)0!Q#0%");
+        DoomsDay_N60.parseScores(ScoreSubmitForm.scoreTable);
         assertEquals("[A, B, C, New, D]", Arrays.toString(DoomsDay_N60.scoreName));
     }
 
