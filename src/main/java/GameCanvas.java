@@ -202,7 +202,7 @@ public final class GameCanvas extends FullCanvas {
                         try {
                             // A store failure is only logged. savedSlotCount then keeps its
                             // previous value.
-                            savedSlotCount = RecordStorage.countSlots("DoomsDay", 2);
+                            savedSlotCount = RecordStorage.loadProgress("DoomsDay", 2);
                         } catch (RecordStoreNotOpenException e) {
                             e.printStackTrace();
                         } catch (InvalidRecordIDException e) {
@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas {
                             saveSlotIndex -= 2;
                         }
                     } else if (gameAction == FIRE && saveSlotIndex <= savedSlotCount) {
-                        ui.onTick(saveSlotIndex * 4);
+                        ui.startRound(saveSlotIndex * 4);
                         ui.unloadMenuImages();
                         screenState = GAMEPLAY_SCREEN;
                     }
@@ -451,7 +451,7 @@ public final class GameCanvas extends FullCanvas {
         switch (pauseMenuIndex) {
             // Goes to the submit-score screen. The actual save is not done in this method.
             case 0: // exit with save
-                ui.resetState();
+                ui.stopGame();
                 screenState = SUBMIT_SCREEN;
                 break;
 
@@ -469,7 +469,7 @@ public final class GameCanvas extends FullCanvas {
 
             // New Game resets the game screen and starts again from the story screen.
             case 3:
-                ui.resetState();
+                ui.stopGame();
                 screenState = STORY_SCREEN;
                 break;
 

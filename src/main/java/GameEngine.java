@@ -48,7 +48,7 @@ public final class GameEngine implements Runnable {
     /**
      * The round counter: level * 4 for a level's first round, one more for each round after.
      */
-    public static int score;
+    public static int round;
 
     static final int TICK_MILLIS = 50;
     static final int ROUND_MILLIS = 30000;
@@ -141,7 +141,7 @@ public final class GameEngine implements Runnable {
             // The round's total and its bonus go into the game's total, as the score card shows.
             int bonus = keyPresses == 0 ? 0 : hits * DoomsDay_N60.totalScore / keyPresses;
             DoomsDay_N60.grandTotal += DoomsDay_N60.totalScore + bonus;
-            if (remainingHits == 0 || score == LAST_ROUND) {
+            if (remainingHits == 0 || round == LAST_ROUND) {
                 completed = true;
             } else {
                 stopped = true;
@@ -177,7 +177,7 @@ public final class GameEngine implements Runnable {
      */
     public synchronized void startLevel(int level) {
         currentLevel = level;
-        score = level * 4;
+        round = level * 4;
         targetHits = new int[initialHits[level].length];
         System.arraycopy(initialHits[level], 0, targetHits, 0, targetHits.length);
         remainingHits = levelLimits[level];
@@ -188,7 +188,7 @@ public final class GameEngine implements Runnable {
      * The next round on the same city.
      */
     public synchronized void reset() {
-        score++;
+        round++;
         clearRound();
     }
 

@@ -76,21 +76,20 @@ public final class GameScreen {
                 GameCanvas.screenState = 9;
             }
         } else {
-            // Key 8 after play stops finishes the level. It advances through onTick, saves
+            // Key 8 after play stops finishes the level. It advances through startRound, saves
             // progress only when this level is beyond the saved slot count, and then frees the
             // game images.
             if (state.stopped && key == 8) {
                 state.stop();
-                // onTick starts level tick / 4 when tick is a multiple of 4 and otherwise only
-                // resets the engine, so the value passed here controls which one happens.
-                onTick(GameEngine.score + 1);
-                int levelStatus = 2;
+                // startRound starts level round / 4 when round is a multiple of 4 and otherwise
+                // only resets the engine, so the value passed here controls which one happens.
+                startRound(GameEngine.round + 1);
                 // Progress is stored only for a new furthest level, so replaying an earlier level
                 // never rewrites the record. Any store failure is printed and play goes on without
                 // saving.
                 if (GameCanvas.savedSlotCount < GameEngine.currentLevel) {
                     try {
-                        RecordStorage.saveProgress("DoomsDay", levelStatus, GameEngine.currentLevel);
+                        RecordStorage.saveProgress("DoomsDay", 2, GameEngine.currentLevel);
                     } catch (RecordStoreNotOpenException e2) {
                         e2.printStackTrace();
                     } catch (InvalidRecordIDException e2) {
@@ -453,7 +452,7 @@ public final class GameScreen {
         }
     }
 
-    public final void resetState() {
+    public final void stopGame() {
         state.stop();
     }
 
@@ -792,12 +791,12 @@ public final class GameScreen {
     }
 
     /**
-     * A tick that is a multiple of 4 starts level tick / 4, and any other tick only resets the
-     * engine.
+     * A round that is a multiple of 4 starts level round / 4, and any other round only resets
+     * the engine.
      */
-    public final void onTick(int tick) {
-        if (tick % 4 == 0) {
-            state.startLevel(tick / 4);
+    public final void startRound(int round) {
+        if (round % 4 == 0) {
+            state.startLevel(round / 4);
         } else {
             state.reset();
         }

@@ -15,7 +15,7 @@ public final class RecordStorage {
     /**
      * Returns the level saved in the record.
      */
-    public static int countSlots(String store, int recordId) throws RecordStoreException {
+    public static int loadProgress(String store, int recordId) throws RecordStoreException {
         return Integer.parseInt(new String(readRecord(store, recordId)));
     }
 

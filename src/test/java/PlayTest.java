@@ -22,7 +22,7 @@ public class PlayTest {
     public void startLevel() throws Exception {
         screen = new GameScreen();
         engine = (GameEngine) Phone.field(screen, "state");
-        screen.onTick(0);
+        screen.startRound(0);
     }
 
     private void placeBomb(int cell, int x, int y, int value, int piece) {
@@ -86,9 +86,9 @@ public class PlayTest {
             assertFalse(engine.stopped);
         }
         assertEquals(1, GameEngine.currentLevel);
-        assertEquals(4, GameEngine.score);
+        assertEquals(4, GameEngine.round);
         assertEquals(GameEngine.levelLimits[1], engine.remainingHits);
-        assertEquals(1, RecordStorage.countSlots("DoomsDay", 2));
+        assertEquals(1, RecordStorage.loadProgress("DoomsDay", 2));
     }
 
     @Test
@@ -110,8 +110,8 @@ public class PlayTest {
 
     @Test
     public void theLastRoundOfTheLastLevelWonEndsTheGame() {
-        screen.onTick(12);
-        GameEngine.score = GameEngine.LAST_ROUND - 1;
+        screen.startRound(12);
+        GameEngine.round = GameEngine.LAST_ROUND - 1;
         engine.elapsedMillis = GameEngine.ROUND_MILLIS;
         engine.step(GameEngine.TICK_MILLIS);
         assertFalse(engine.completed);
