@@ -404,8 +404,8 @@ public final class GameCanvas extends FullCanvas {
         if (ui.active) {
             TextRenderer.drawTitle(g, "Global Scorecard", 88, 78, ui.menuFont);
         }
-        ui.surface.setText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 25);
-        ui.surface.drawText(g, 98, 10, 10, ui.menuFont, ui.textFont);
+        ui.textRenderer.setText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 25);
+        ui.textRenderer.drawText(g, 98, 10, 10, ui.menuFont, ui.textFont);
         TextRenderer.drawText(g, "Continue", 30, 188, ui.textFont);
         TextRenderer.drawText(g, "Back", 151, 188, ui.textFont);
     }
@@ -415,8 +415,8 @@ public final class GameCanvas extends FullCanvas {
         if (ui.active) {
             TextRenderer.drawTitle(g, "submit score", 88, 78, ui.menuFont);
         }
-        ui.surface.setText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)", 25);
-        ui.surface.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
+        ui.textRenderer.setText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)", 25);
+        ui.textRenderer.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
         TextRenderer.drawText(g, "Yes", 30, 188, ui.textFont);
         TextRenderer.drawText(g, "No", 155, 188, ui.textFont);
     }
@@ -427,7 +427,7 @@ public final class GameCanvas extends FullCanvas {
         int clipWidth;
         int clipHeight;
         ui.drawMenuScreen(g);
-        ui.surface.setText("", "The year is 2020. Dramatic changes in climatic conditions around the world caused by relentless destruction of the environment have reopened the hole in the ozone layer. Unprotected from above, all the major cities are being bombarded by gamma rays, radiation and fireballs, threatening to envelope us in darkness. A Doomsday Darkness.", 25);
+        ui.textRenderer.setText("", "The year is 2020. Dramatic changes in climatic conditions around the world caused by relentless destruction of the environment have reopened the hole in the ozone layer. Unprotected from above, all the major cities are being bombarded by gamma rays, radiation and fireballs, threatening to envelope us in darkness. A Doomsday Darkness.", 25);
         g.drawImage(ui.joystickImage, 88, 198, Graphics.BOTTOM | Graphics.HCENTER);
         // Saves the current clip because Fade narrows it to the text window. It is restored at the
         // end of this method, so later drawing is not cut off.
@@ -436,9 +436,9 @@ public final class GameCanvas extends FullCanvas {
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
         Fade.draw(g, Fade.region(clipX, clipY, clipWidth, clipHeight, 10, 93, 156, 90));
-        // The story text x position is -82 + introScroll. introScroll goes down from 240 to 0 and
+        // The story text y position is -82 + introScroll. introScroll goes down from 240 to 0 and
         // then restarts at 240, so the text scrolls in a loop, one pixel per frame.
-        ui.surface.drawText(g, -82 + introScroll, 15, 10, ui.fontImage, ui.textFont);
+        ui.textRenderer.drawText(g, -82 + introScroll, 15, 10, ui.fontImage, ui.textFont);
         if (introScroll > 0) {
             introScroll--;
         } else {
@@ -555,8 +555,8 @@ public final class GameCanvas extends FullCanvas {
         if (ui.active) {
             TextRenderer.drawTitle(g, "about examplesoft", 88, 78, ui.menuFont);
         }
-        ui.surface.setText("", "Did you know that Examplesoft is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.examplesoft.example. What r u waiting for? Get Hooked!", 25);
-        ui.surface.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
+        ui.textRenderer.setText("", "Did you know that Examplesoft is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.examplesoft.example. What r u waiting for? Get Hooked!", 25);
+        ui.textRenderer.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
     }
 
     private void drawInstructions(Graphics g) {
@@ -565,8 +565,8 @@ public final class GameCanvas extends FullCanvas {
         if (ui.active) {
             TextRenderer.drawTitle(g, "instructions", 88, 78, ui.menuFont);
         }
-        ui.surface.setText("", "Protect the city by destroying the harmful radiation and gamma rays. Press the corresponding number on the keypad. Save the city from damage within the time limit to move on to the next level.", 25);
-        ui.surface.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
+        ui.textRenderer.setText("", "Protect the city by destroying the harmful radiation and gamma rays. Press the corresponding number on the keypad. Save the city from damage within the time limit to move on to the next level.", 25);
+        ui.textRenderer.drawText(g, 78, 10, 10, ui.menuFont, ui.textFont);
     }
 
     /**

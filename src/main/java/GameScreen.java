@@ -43,7 +43,7 @@ public final class GameScreen {
     private int scoreStep;
     private GameEngine state;
     private Thread gameThread;
-    TextRenderer surface;
+    TextRenderer textRenderer;
     /**
      * Y position of the road surface for each horizontal step, indexed 0..58; a car at step s is
      * drawn at x = s * 3, so index 58 puts it at x = 174, near the right edge. The table must keep
@@ -63,7 +63,7 @@ public final class GameScreen {
     public GameScreen() {
         active = true;
         state = new GameEngine();
-        surface = new TextRenderer(176, 208);
+        textRenderer = new TextRenderer(176, 208);
     }
 
     public final void keyPressed(int key) {
@@ -124,10 +124,10 @@ public final class GameScreen {
         int colorIndex = 0;
         int startX = 0;
         int startY = 13;
-        // The sea gradient darkens as remainingHits falls below the level limit; see
+        // The sky gradient darkens as remainingHits falls below the level limit; see
         // gradientColors.
-        int seaColors[] = gradientColors(state.remainingHits);
-        Gradient.drawGradient(surface, startX, startY, 176, 178, seaColors, colorIndex);
+        int skyColors[] = gradientColors(state.remainingHits);
+        Gradient.drawGradient(surface, startX, startY, 176, 178, skyColors, colorIndex);
         switch (GameEngine.currentLevel) {
             case 0:
                 surface.drawImage(buildingImage, 0, 153, 36);
