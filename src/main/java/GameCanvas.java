@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas {
                     }
                     if (keyCode == KEY_SOFTKEY1) {
                         submitForm.setSubmission(true, DoomsDay_N60.grandTotal);
-                        screenState = GameCanvas.COUNTRY_SCREEN;
+                        screenState = COUNTRY_SCREEN;
                     }
                     break;
                 case GLOBAL_SCORECARD_SCREEN:

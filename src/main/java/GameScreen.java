@@ -1,5 +1,8 @@
+import com.nokia.mid.ui.FullCanvas;
+
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -67,19 +70,19 @@ public final class GameScreen {
     }
 
     public final void keyPressed(int key) {
-        // Once the level is complete, key 8 is the only key acted on. It stops the engine, frees
-        // the game images and switches the canvas to state 9.
+        // Once the level is complete, FIRE is the only key acted on. It stops the engine, frees
+        // the game images and switches the canvas to the submit screen.
         if (state.completed) {
-            if (key == 8) {
+            if (key == Canvas.FIRE) {
                 state.stop();
                 unloadGameImages();
-                GameCanvas.screenState = 9;
+                GameCanvas.screenState = GameCanvas.SUBMIT_SCREEN;
             }
         } else {
-            // Key 8 after play stops finishes the level. It advances through startRound, saves
+            // FIRE after play stops finishes the level. It advances through startRound, saves
             // progress only when this level is beyond the saved slot count, and then frees the
             // game images.
-            if (state.stopped && key == 8) {
+            if (state.stopped && key == Canvas.FIRE) {
                 state.stop();
                 // startRound starts level round / 4 when round is a multiple of 4 and otherwise
                 // only resets the engine, so the value passed here controls which one happens.
@@ -105,66 +108,61 @@ public final class GameScreen {
                 unloadGameImages();
 
             }
-                else if (key == -6) {
+                else if (key == FullCanvas.KEY_SOFTKEY1) {
                     DoomsDay_N60.paused = true;
-                    GameCanvas.screenState = 12;
+                    GameCanvas.screenState = GameCanvas.PAUSE_SCREEN;
                     unloadGameImages();
                 }
-                else if (key == -7) {
+                else if (key == FullCanvas.KEY_SOFTKEY2) {
                     // The right soft key toggles pause without leaving the screen.
                     DoomsDay_N60.paused = !DoomsDay_N60.paused;
                 }
-                 else if (key >= 48 && key <= 57) {
+                 else if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                     state.pressKey(key);
                 }
             }
         }
 
     private void drawScene(Graphics surface) {
-        int colorIndex = 0;
-        int startX = 0;
-        int startY = 13;
         // The sky gradient darkens as remainingHits falls below the level limit; see
         // gradientColors.
         int skyColors[] = gradientColors(state.remainingHits);
-        Gradient.drawGradient(surface, startX, startY, 176, 178, skyColors, colorIndex);
+        Gradient.drawGradient(surface, 0, 13, 176, 178, skyColors, 0);
         switch (GameEngine.currentLevel) {
             case 0:
-                surface.drawImage(buildingImage, 0, 153, 36);
+                surface.drawImage(buildingImage, 0, 153, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 1:
-                surface.drawImage(buildingImage, 0, 180, 36);
+                surface.drawImage(buildingImage, 0, 180, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 2:
-                surface.drawImage(buildingImage, 0, 173, 36);
+                surface.drawImage(buildingImage, 0, 173, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 3:
-                surface.drawImage(buildingImage, 0, 188, 36);
+                surface.drawImage(buildingImage, 0, 188, Graphics.BOTTOM | Graphics.LEFT);
                 break;
         }
-        int waterImageY = 208;
-        int waterAnchor = 36;
-        surface.drawImage(backgroundImage, 0, waterImageY, waterAnchor);
+        surface.drawImage(backgroundImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
         if (GameEngine.currentLevel == 0) {
             if (scrollOffset > 58) {
                 scrollOffset = 0;
             }
             //Cars moving with tree
-            surface.drawImage(carImages[0], (58 - scrollOffset) * 3, yOffsets[58 - scrollOffset], 20);
-            surface.drawImage(carImages[3], scrollOffset * 3, 3 + yOffsets[scrollOffset], 20);
+            surface.drawImage(carImages[0], (58 - scrollOffset) * 3, yOffsets[58 - scrollOffset], Graphics.TOP | Graphics.LEFT);
+            surface.drawImage(carImages[3], scrollOffset * 3, 3 + yOffsets[scrollOffset], Graphics.TOP | Graphics.LEFT);
             if (scrollOffset > 28) {
                 // The shift binds weaker than the subtraction, so this is (58 - scrollOffset) * 2.
                 // For scrollOffset 29..58 it gives 58 down to 0, a step that moves twice as fast
                 // as the first car and stays inside yOffsets.
-                surface.drawImage(carImages[2], (58 - scrollOffset << 1) * 3, yOffsets[58 - scrollOffset << 1], 20);
-                surface.drawImage(carImages[1], (scrollOffset - 29 << 1) * 3, 3 + yOffsets[scrollOffset - 29 << 1], 20);
+                surface.drawImage(carImages[2], (58 - scrollOffset << 1) * 3, yOffsets[58 - scrollOffset << 1], Graphics.TOP | Graphics.LEFT);
+                surface.drawImage(carImages[1], (scrollOffset - 29 << 1) * 3, 3 + yOffsets[scrollOffset - 29 << 1], Graphics.TOP | Graphics.LEFT);
             } else {
                 // For scrollOffset 0..28, (28 - scrollOffset) * 2 spans 56..0, so the fast pair
                 // covers the road twice in each full scroll cycle.
-                surface.drawImage(carImages[2], (28 - scrollOffset << 1) * 3, yOffsets[28 - scrollOffset << 1], 20);
-                surface.drawImage(carImages[1], (scrollOffset << 1) * 3, 3 + yOffsets[scrollOffset << 1], 20);
+                surface.drawImage(carImages[2], (28 - scrollOffset << 1) * 3, yOffsets[28 - scrollOffset << 1], Graphics.TOP | Graphics.LEFT);
+                surface.drawImage(carImages[1], (scrollOffset << 1) * 3, 3 + yOffsets[scrollOffset << 1], Graphics.TOP | Graphics.LEFT);
             }
-            surface.drawImage(treeImage, 88, 156, 17);
+            surface.drawImage(treeImage, 88, 156, Graphics.TOP | Graphics.HCENTER);
             // Wraps the scroll counter back to 58 for the next pass. The guard above also resets
             // any value over 58 to 0, which matters after a boat level has left it as high as 190.
             if (scrollOffset == 0) {
@@ -174,8 +172,8 @@ public final class GameScreen {
             scrollOffset--;
             return;
         } else if (GameEngine.currentLevel == 1 || GameEngine.currentLevel == 2) {
-            surface.drawImage(boatImages[0], scrollOffset, 180, 20);
-            surface.drawImage(boatImages[1], 176 - scrollOffset, 190, 24);
+            surface.drawImage(boatImages[0], scrollOffset, 180, Graphics.TOP | Graphics.LEFT);
+            surface.drawImage(boatImages[1], 176 - scrollOffset, 190, Graphics.TOP | Graphics.RIGHT);
             if (scrollOffset == 0) {
                 // Boats wrap at 190 so they go fully off screen before coming back. The first boat
                 // is left-anchored at x = scrollOffset and the second is right-anchored at 176 -
@@ -197,17 +195,17 @@ public final class GameScreen {
             if (state.cells[i][1] != 0 && (state.cells[i][0] & 15) == 0) {
 
                 if (GameEngine.currentLevel == 1 || GameEngine.currentLevel == 0) {
-                    g.drawImage(bombImage, (state.cells[i][0] >> 20 & 4095) - 3, state.cells[i][0] >> 8 & 4095, 36);
+                    g.drawImage(bombImage, (state.cells[i][0] >> 20 & 4095) - 3, state.cells[i][0] >> 8 & 4095, Graphics.BOTTOM | Graphics.LEFT);
                 } else if (GameEngine.currentLevel == 2 || GameEngine.currentLevel == 3) {
-                    g.drawImage(bombImage, (state.cells[i][0] >> 20 & 4095) - 7, (state.cells[i][0] >> 8 & 4095) + 4, 36);
+                    g.drawImage(bombImage, (state.cells[i][0] >> 20 & 4095) - 7, (state.cells[i][0] >> 8 & 4095) + 4, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 // Shows only the last digit of the cell's value, because digitImages holds exactly
                 // ten images.
-                g.drawImage(digitImages[state.cells[i][1] % 10], (state.cells[i][0] >> 20 & 4095) + 2, (state.cells[i][0] >> 8 & 4095) - 10, 17);
+                g.drawImage(digitImages[state.cells[i][1] % 10], (state.cells[i][0] >> 20 & 4095) + 2, (state.cells[i][0] >> 8 & 4095) - 10, Graphics.TOP | Graphics.HCENTER);
             } else if ((state.cells[i][0] & 15) != 0) {
                 // A blast counter of n shows blastImages[n - 1], so n must stay in 1..4 to match
                 // the four blast images loaded.
-                g.drawImage(blastImages[(state.cells[i][0] & 15) - 1], (state.cells[i][0] >> 20 & 4095) + 3, (state.cells[i][0] >> 8 & 4095) - 3, 3);
+                g.drawImage(blastImages[(state.cells[i][0] & 15) - 1], (state.cells[i][0] >> 20 & 4095) + 3, (state.cells[i][0] >> 8 & 4095) - 3, Graphics.VCENTER | Graphics.HCENTER);
                 if ((state.cells[i][0] & 15) > 0) {
                     int[] cell = state.cells[i];
                     // Counts the blast down by one per frame. The low 4 bits reach 0 after at most
@@ -216,20 +214,20 @@ public final class GameScreen {
                 }
             }
         }
-        g.drawImage(pauseBackground, 88, 0, 17);
+        g.drawImage(pauseBackground, 88, 0, Graphics.TOP | Graphics.HCENTER);
         // Elapsed seconds are right-aligned so that their last digit ends three digit-widths to
         // the right of x = 143.
         GameCanvas.drawDigits(g, numberImages, 143 + numberImages[0].getWidth() * 3, 4, 0, (int) (state.elapsedMillis / 1000));
         // Draws the total score as six fixed digits from x = 63, leading zeros included. Only the
         // value modulo 1,000,000 is shown.
-        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 1000000) / 100000], 63, 4, 24);
-        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 100000) / 10000], 63 + numberImages[0].getWidth(), 4, 24);
-        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 10000) / 1000], 63 + numberImages[0].getWidth() * 2, 4, 24);
-        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 1000) / 100], 63 + numberImages[0].getWidth() * 3, 4, 24);
-        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 100) / 10], 63 + numberImages[0].getWidth() * 4, 4, 24);
-        g.drawImage(numberImages[DoomsDay_N60.totalScore % 10], 63 + numberImages[0].getWidth() * 5, 4, 24);
+        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 1000000) / 100000], 63, 4, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 100000) / 10000], 63 + numberImages[0].getWidth(), 4, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 10000) / 1000], 63 + numberImages[0].getWidth() * 2, 4, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 1000) / 100], 63 + numberImages[0].getWidth() * 3, 4, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(numberImages[(DoomsDay_N60.totalScore % 100) / 10], 63 + numberImages[0].getWidth() * 4, 4, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(numberImages[DoomsDay_N60.totalScore % 10], 63 + numberImages[0].getWidth() * 5, 4, Graphics.TOP | Graphics.RIGHT);
         if (state.completed) {
-            g.drawImage(goImage, 88, 104, 3);
+            g.drawImage(goImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -256,14 +254,14 @@ public final class GameScreen {
             g.setColor(0, 0, 0);
             g.fillRect(5, 84, 166, 20);
             g.setColor(255, 255, 255);
-            g.drawString("- PAUSE -", 88, 86, 17);
+            g.drawString("- PAUSE -", 88, 86, Graphics.TOP | Graphics.HCENTER);
         } else {
             drawScene(g);
             drawObjects(g);
             if (state.stopped) {
                 // The score card slides up 16 px per frame. With scoreStep 0 it sits 160 px below
                 // its final spot, and at scoreStep 10 it comes to rest at its anchor y of 208.
-                g.drawImage(scoreCardImage, 88, 208 + ((10 - scoreStep) * 16), 33);
+                g.drawImage(scoreCardImage, 88, 208 + ((10 - scoreStep) * 16), Graphics.BOTTOM | Graphics.HCENTER);
                 TextRenderer.drawText(g, "" + DoomsDay_N60.totalScore, 125, 56 + ((10 - scoreStep) * 16), fontImage);
                 try {
                     // Accuracy is hits * 100 / keyPresses. When no key was pressed the division
@@ -432,8 +430,8 @@ public final class GameScreen {
         } else if (GameCanvas.transitionTimer < 0) {
             g.setClip(166 - (13 * (GameCanvas.transitionTimer + 13)), 0, 176, 208);
         }
-        g.drawImage(menuBackground, 0, 0, 20);
-        g.drawImage(titleImage, 88, 2, 17);
+        g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(titleImage, 88, 2, Graphics.TOP | Graphics.HCENTER);
         if (GameCanvas.transitionTimer > 0) {
             g.setColor(15728900);
             if (GameCanvas.transitionTimer != 12) {
@@ -465,7 +463,7 @@ public final class GameScreen {
         g.setClip(x, y, maskWidth, maskHeight);
         for (int i = 0; i < (maskHeight / maskImage.getHeight()) + 1; i++) {
             for (int j = 0; j < (maskWidth / maskImage.getWidth()) + 1; j++) {
-                g.drawImage(maskImage, x + (j * maskImage.getWidth()), y + (i * maskImage.getHeight()), 20);
+                g.drawImage(maskImage, x + (j * maskImage.getWidth()), y + (i * maskImage.getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, 176, 208);
